@@ -11,8 +11,9 @@ import android.graphics.drawable.Drawable;
 import android.util.Log;
 import android.widget.RemoteViews;
 
-import com.a.a.g_2;
-import com.a.a.h.a.c_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.beltaria.jewelleryphotoeditor.R;
 import com.beltaria.jewelleryphotoeditor.model.TrackInfo;
 import com.beltaria.jewelleryphotoeditor.playback.PlaybackManager;
@@ -53,11 +54,11 @@ public class StandardWidget extends AppWidgetProvider {
             // When a track is present, the push happens only in ArtworkTarget once the art load
             // finishes or falls back. Until then, the title, artist and any play state set on
             // these views are not shown.
-            g_2.b(context)
-                    .a(AlbumArtUri.fromAlbumId(track.getAlbumId()))
-                    .j()
-                    .a()
-                    .a(new ArtworkTarget(views, appWidgetManager, appWidget, context));
+            Glide.with(context)
+                    .load(AlbumArtUri.fromAlbumId(track.getAlbumId()))
+                    .asBitmap()
+                    .centerCrop()
+                    .into(new ArtworkTarget(views, appWidgetManager, appWidget, context));
         }
     }
 
@@ -135,7 +136,7 @@ public class StandardWidget extends AppWidgetProvider {
      * Holds the same RemoteViews that already carry the title and artist, so its push includes
      * them.
      */
-    class ArtworkTarget extends com.a.a.h.b.g_2<Bitmap> {
+    class ArtworkTarget extends SimpleTarget<Bitmap> {
 
         final RemoteViews views;
         final AppWidgetManager manager;
@@ -150,18 +151,18 @@ public class StandardWidget extends AppWidgetProvider {
         }
 
         @Override
-        public void a(Bitmap resource, c_2<? super Bitmap> glideAnimation) {
+        public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
             views.setImageViewBitmap(R.id.imgArt, resource);
             manager.updateAppWidget(name, views);
         }
 
         @Override
-        public void a(Exception e, Drawable errorDrawable) {
-            super.a(e, errorDrawable);
+        public void onLoadFailed(Exception e, Drawable errorDrawable) {
+            super.onLoadFailed(e, errorDrawable);
             // Fall back to the default artwork when the album art can't be loaded
-            g_2.b(context).a(R.drawable.default_artoo).j().a(128, 128).a().a(new com.a.a.h.b.g_2<Bitmap>() {
+            Glide.with(context).load(R.drawable.default_artoo).asBitmap().override(128, 128).centerCrop().into(new SimpleTarget<Bitmap>() {
                 @Override
-                public void a(Bitmap resource, c_2<? super Bitmap> glideAnimation) {
+                public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                     views.setImageViewBitmap(R.id.imgArt, resource);
                     manager.updateAppWidget(name, views);
                 }
