@@ -63,7 +63,7 @@ public class AppTest {
             view(id).performClick();
             Robolectric.buildService(MusicService.class, shadowOf(app).getNextStartedService()).startCommand(0, 1);
         }
-        for (int i = 0; i < 20; i++) { // lets Glide and the broadcasts finish
+        for (int i = 0; i < 40; i++) { // lets Glide and the broadcasts finish
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
