@@ -26,12 +26,17 @@ import org.robolectric.util.ReflectionHelpers;
 @Config(shadows = AppTest.Host.class)
 public class AppTest {
 
-    // The widget host's push to a provider's widgets, which Robolectric leaves out
+    // The widget host's pushes that Robolectric leaves out
     @Implements(AppWidgetManager.class)
     public static class Host extends ShadowAppWidgetManager {
         @Implementation
         protected void updateAppWidget(ComponentName provider, RemoteViews views) {
             updateAppWidget(getAppWidgetIds(provider), views);
+        }
+
+        @Implementation
+        protected void partiallyUpdateAppWidget(int[] ids, RemoteViews views) {
+            views.reapply(RuntimeEnvironment.getApplication(), getViewFor(ids[0]));
         }
     }
 
@@ -40,7 +45,7 @@ public class AppTest {
     private int widget;
 
     private String start(long... albums) throws Exception {
-        ReflectionHelpers.setStaticField(PlaybackManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(PlaybackManager.class, "instance", new PlaybackManager());
         for (long album : albums) {
             ContentValues track = new ContentValues();
             track.put("title", "Title" + album);
@@ -63,7 +68,7 @@ public class AppTest {
             view(id).performClick();
             Robolectric.buildService(MusicService.class, shadowOf(app).getNextStartedService()).startCommand(0, 1);
         }
-        for (int i = 0; i < 40; i++) { // lets Glide and the broadcasts finish
+        for (int i = 0; i < 40; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -97,6 +102,7 @@ public class AppTest {
         assertEquals("Title11 Artist11 pause 128", click(R.id.imgPlayPause));
         assertEquals("Title12 Artist12 pause 128", click(R.id.imgPrevious));
         assertEquals("Title11 Artist11 pause 128", click(R.id.imgNext));
+        host.setAlwaysRecreateViewsDuringUpdate(true);
         assertEquals("Title11 Artist11 play 128", click(R.id.imgPlayPause));
         assertEquals("Title11 Artist11 pause 128", click(R.id.imgPlayPause));
     }

@@ -13,10 +13,9 @@ import java.util.List;
 
 import static android.media.session.PlaybackState.*;
 
-// Plays the device's music library as one queue, read once
 public class PlaybackManager {
 
-    private static PlaybackManager instance;
+    private static PlaybackManager instance = new PlaybackManager();
 
     private List<TrackInfo> queue;
     private int position;
@@ -24,9 +23,6 @@ public class PlaybackManager {
     private int state = STATE_STOPPED;
 
     public static PlaybackManager getInstance() {
-        if (instance == null) {
-            instance = new PlaybackManager();
-        }
         return instance;
     }
 

@@ -125,7 +125,7 @@ public class StandardWidget extends AppWidgetProvider {
             updateMetadata(context, views, manager, appWidget);
         } else if (updateMode == 2) {
             updateState(context, views);
-            manager.updateAppWidget(appWidget, views);
+            manager.partiallyUpdateAppWidget(appWidgetIds, views);
         } else {
             updateState(context, views);
             updateMetadata(context, views, manager, appWidget);
